@@ -329,8 +329,9 @@ public class DuelManager {
 
     private void updateHUD(Player self, Duel duel) {
         // Distance is measured to the border center. Only values under 15 blocks are shown, cut to
-        // an int, and the value is negative outside the border.
-        double dist = self.getLocation().distance(duel.getBorderCenter());
+        // an int, and the value is negative outside the border. In another world there is no
+        // distance (NaN), so only the alive names are shown.
+        double dist = self.getWorld().equals(duel.getBorderCenter().getWorld()) ? self.getLocation().distance(duel.getBorderCenter()) : Double.NaN;
         double remaining = duel.getBorderRadius() - dist;
         String alive = plugin.msg("hud-alive", "%players%", namesOf(duel.getAlivePlayers()));
         String border = remaining < 15 ? " " + plugin.msg("hud-border", "%distance%", String.valueOf((int) remaining)) : "";
@@ -417,7 +418,8 @@ public class DuelManager {
 
         for (UUID winnerId : winnerIds) {
             plugin.getStatsManager().recordWin(winnerId);
-            plugin.getInventoryManager().clearSaved(winnerId);
+            // A winner who died before the end keeps the backup of that death until respawn.
+            if (!plugin.getInventoryManager().hasSaved(winnerId)) plugin.getInventoryManager().clearSaved(winnerId);
             Player winner = Bukkit.getPlayer(winnerId);
             if (winner != null && winner.isOnline()) {
                 sendTitle(winner, plugin.msg("title-win"), plugin.msg("title-vs", "%player%", loserNames), 10, 60, 20);

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API of a Minecraft server: only what the plug-in calls.
+package org.bukkit;
+
+public enum Particle {
+    VILLAGER_ANGRY
+}

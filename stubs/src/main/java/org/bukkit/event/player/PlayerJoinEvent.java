@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API of a Minecraft server: only what the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+    public PlayerJoinEvent(Player player) { super(player); }
+}
