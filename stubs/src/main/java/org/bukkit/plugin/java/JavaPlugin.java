@@ -55,8 +55,11 @@ public abstract class JavaPlugin implements Plugin {
     /** Reads config.yml from the data folder, with the jar's config.yml as defaults. */
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(configFile());
-        InputStream defaults = classLoader.getResourceAsStream("config.yml");
-        if (defaults != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+        try (InputStream defaults = classLoader.getResourceAsStream("config.yml")) {
+            if (defaults != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            logger.log(Level.SEVERE, "Could not read the jar's config.yml", e);
+        }
     }
 
     public void saveConfig() {
