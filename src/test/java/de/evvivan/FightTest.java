@@ -53,6 +53,7 @@ class FightTest {
         console.run("join Carl 10 64 0", "join Eve 300 64 0", "join Finn 305 64 0", "Eve /pvp Finn", "Finn /pvpaccept", "tick 101");
         String out = console.run("hit Carl Alex");
         assertTrue(out.contains("[hit] Carl -> Alex: cancelled") && !out.contains("[Carl]"), out);
+        assertTrue(console.run("shoot Carl Alex").contains("[hit] Carl -> Alex: cancelled"));
         assertTrue(console.run("hit Alex Carl").contains("[Alex] [⚔ FighteBorder] You can only fight your duel opponents."));
         assertTrue(console.run("hit Alex Eve").contains("[Alex] [⚔ FighteBorder] This player is in another duel."));
         assertTrue(console.run("hit Alex Bob").contains("[hit] Alex -> Bob: health 16.0"));

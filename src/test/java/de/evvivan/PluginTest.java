@@ -56,6 +56,7 @@ class PluginTest {
         assertTrue(Files.readString(root.resolve("plugins/FighteBorder/config.yml")).contains("enabled: false"));
         assertTrue(console.run("Alex /pvp toggle").contains("PvP is now enabled."));
         assertTrue(console.run("hit Alex Bob").contains("[hit] Alex -> Bob: health 16.0"));
+        assertTrue(console.run("protect Bob", "hit Alex Bob").contains("[hit] Alex -> Bob: cancelled"));
     }
 
     @Test

@@ -12,9 +12,11 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
@@ -26,6 +28,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -41,6 +44,7 @@ public class StandInServer {
 
     private final Server server;
     private final CommandSender console;
+    private final Set<Player> protectedPlayers = new HashSet<>();
     private JavaPlugin plugin;
 
     public StandInServer(PrintStream out) {
@@ -90,7 +94,8 @@ public class StandInServer {
                 case "op" -> player(words[1]).setOp(true);
                 case "quit" -> server.quit(player(words[1]));
                 case "tp" -> player(words[1]).teleport(location(words, 2, player(words[1]).getWorld()));
-                case "hit" -> hit(player(words[1]), player(words[2]), words.length > 3 ? Double.parseDouble(words[3]) : 4);
+                case "hit", "shoot" -> hit(player(words[1]), player(words[2]), words.length > 3 ? Double.parseDouble(words[3]) : 4, words[0].equals("shoot"));
+                case "protect" -> protectedPlayers.add(player(words[1]));
                 case "respawn" -> respawn(player(words[1]));
                 case "give" -> player(words[1]).getInventory().addItem(new ItemStack(words[2].toUpperCase(), words.length > 3 ? Integer.parseInt(words[3]) : 1));
                 case "xp" -> player(words[1]).setLevel(Integer.parseInt(words[2]));
@@ -160,10 +165,14 @@ public class StandInServer {
         server.print("[" + player.getName() + "] tab: " + String.join(", ", completions));
     }
 
-    /** A hit that is not cancelled costs health; at 0 health the victim dies and loses what the death event leaves. */
-    private void hit(Player attacker, Player victim, double damage) {
+    /**
+     * A hit, or an arrow the attacker shot, that is not cancelled costs health; at 0 health the victim
+     * dies and loses what the death event leaves. A protected player's hits arrive cancelled.
+     */
+    private void hit(Player attacker, Player victim, double damage, boolean arrow) {
         if (victim.isDead()) return;
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, damage);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(arrow ? (Projectile) () -> attacker : attacker, victim, damage);
+        event.setCancelled(protectedPlayers.contains(victim));
         call(event);
         if (event.isCancelled()) {
             server.print("[hit] " + attacker.getName() + " -> " + victim.getName() + ": cancelled");

@@ -4,6 +4,7 @@ import de.evvivan.FighteBorder;
 import de.evvivan.models.Duel;
 
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -42,7 +43,9 @@ public class CombatListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
         if (!(event.getEntity() instanceof Player victim)) return;
-        if (!(event.getDamager() instanceof Player attacker)) return;
+        Object source = event.getDamager() instanceof Projectile projectile && projectile.getShooter() != victim
+                ? projectile.getShooter() : event.getDamager();
+        if (!(source instanceof Player attacker)) return;
 
         boolean attackerInDuel = plugin.getDuelManager().isInActiveDuel(attacker.getUniqueId());
         boolean victimInDuel   = plugin.getDuelManager().isInActiveDuel(victim.getUniqueId());
@@ -72,10 +75,10 @@ public class CombatListener implements Listener {
             attacker.sendMessage(plugin.getPrefix() + plugin.msg("death-protection-other", "%player%", victim.getName()));
             return;
         }
-        // When neither player is in a duel, the global switch decides. A missing key means PvP is
-        // allowed.
+        // When neither player is in a duel, the global switch can block the hit; a hit another
+        // plug-in cancelled stays cancelled. A missing key means PvP is allowed.
         if (!attackerInDuel && !victimInDuel) {
-            event.setCancelled(!plugin.getConfig().getBoolean("pvp.enabled", true));
+            if (!plugin.getConfig().getBoolean("pvp.enabled", true)) event.setCancelled(true);
             return;
         }
         // Exactly one side is in a duel, so the hit is blocked either way. Only a dueling attacker

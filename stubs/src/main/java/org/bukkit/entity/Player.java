@@ -21,8 +21,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.projectiles.ProjectileSource;
 
-public class Player implements Entity, OfflinePlayer, CommandSender {
+public class Player implements Entity, OfflinePlayer, CommandSender, ProjectileSource {
 
     private final Server server;
     private final String name;
