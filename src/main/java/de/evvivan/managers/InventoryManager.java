@@ -61,9 +61,6 @@ public class InventoryManager {
         ItemStack[] inv  = player.getInventory().getContents();
         ItemStack[] arm  = player.getInventory().getArmorContents();
         ItemStack   off  = player.getInventory().getItemInOffHand();
-        int         lvl  = player.getLevel();
-        float       exp  = player.getExp();
-        int         total = player.getTotalExperience();
 
         // Each stack is cloned so that later changes to the live inventory, such as items dropped
         // on death, do not alter the backup. Empty slots stay null.
@@ -75,9 +72,9 @@ public class InventoryManager {
         savedInventory.put(uid, invClone);
         savedArmor.put(uid, armClone);
         savedOffhand.put(uid, off != null ? off.clone() : null);
-        savedLevel.put(uid, lvl);
-        savedExp.put(uid, exp);
-        savedTotalExp.put(uid, total);
+        savedLevel.put(uid, player.getLevel());
+        savedExp.put(uid, player.getExp());
+        savedTotalExp.put(uid, player.getTotalExperience());
 
         // Writes every map entry for this player, including vitals saved earlier at duel start.
         persist(uid);
@@ -151,8 +148,8 @@ public class InventoryManager {
                 if (total != null) player.setTotalExperience(total);
 
                 // HP / Hunger / Sättigung wiederherstellen (HP begrenzt auf 1..max)
-                if (hp != null && player.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH) != null) {
-                    double maxHp = player.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getValue();
+                if (hp != null && player.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null) {
+                    double maxHp = player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue();
                     // Health is clamped to the range 1..max. A saved 25.0 with max 20 gives 20,
                     // and a saved 0 gives 1, so restoring never kills the player.
                     player.setHealth(Math.max(1, Math.min(hp, maxHp)));
